@@ -58,7 +58,7 @@ public class CommonTask extends AsyncTask<Void, Void, String> {
 			if(isGoogleApi){
 			// Geocoder request: the whole URL is built here and the url field is not used, but
 			// nameValuePair is still sent as the POST body.
-			responce=callConnectToServerLog("https://maps.google.com/maps/api/geocode/json?key="+Context.getString(R.string.key)+"&address="+address,nameValuePair);
+			responce=callConnectToServerLog(Context.getString(R.string.WS_GEOCODER)+"?key="+Context.getString(R.string.key)+"&address="+address,nameValuePair);
 			}
 			else{
 				responce = callConnectToServerLog(Context.getResources().getString(R.string.WS_HOST) + url, nameValuePair);

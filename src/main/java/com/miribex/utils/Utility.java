@@ -172,15 +172,18 @@ public class Utility {
 	}
 
 	/**
-	 * Double.parseDouble throws NumberFormatException for non-numeric text such as "", and
-	 * NullPointerException for null.
+	 * Gives null when either value is no number, such as "" while no location is known, or null;
+	 * the map screens then skip that pin.
 	 */
 	public Coordinate getCordinate(String strEendLat, String strEendLon) {
-
+		try {
 		Coordinate strEndPoint = new Coordinate(
 				Double.parseDouble(strEendLat),
 				Double.parseDouble(strEendLon));
 
 		return strEndPoint;
+		} catch (NumberFormatException | NullPointerException e) {
+			return null;
+		}
 	}
 }

@@ -1,0 +1,28 @@
+package com.miribex.custom;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+/**
+ * Base of the app's screens: shows the action bar home button as up, and sends the clicks of the
+ * views given to setClick to onClick.
+ */
+public class CustomActivity extends FragmentActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	public View setClick(int id) {
+		View view = findViewById(id);
+		view.setOnClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}
