@@ -3,16 +3,26 @@ package com.miribex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
+import com.miribex.model.PropertData;
 import com.miribex.utils.Utility;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -21,7 +31,7 @@ import backend.BackendServer;
 
 /**
  * Runs the app under Robolectric against the backend stand-in of stubs/backend, with the app's
- * static state reset before each test.
+ * static state reset and its start done before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -36,6 +46,8 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(Utility.class, "prefs", null);
 		GCMIntentService.pushnotificationcount = 0;
 		ConnectionReceiver.propertyNotification.clear();
+		// each test begins where the app's start leaves it: with SplashScreen's default settings
+		Robolectric.buildActivity(SplashScreen.class).create().get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 
 	protected static Application app() {
@@ -50,5 +62,45 @@ public abstract class AppTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** The next activity the given one starts, once it has. */
+	protected static Intent next(final Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static PropertData property(Intent intent) {
+		return (PropertData) intent.getSerializableExtra("property");
+	}
+
+	/** Waits for a list to show rows from the server, footer aside. */
+	protected static void waitForRows(final ListView list) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount());
+	}
+
+	protected static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	protected static void pickFromLatestPopup(String title) {
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		Menu menu = popup.getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(title)) {
+				shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no item " + title);
+	}
+
+	protected static String latestAlert() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }
