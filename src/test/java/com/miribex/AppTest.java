@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -97,6 +101,32 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no item " + title);
+	}
+
+	/** Runs the action and waits for the alert it shows, giving its message. */
+	protected static String alertAfter(Callable<?> action) throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		action.call();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return latestAlert();
+	}
+
+	/** Opens the feed and taps a row, giving the intent that opens that property's detail. */
+	protected static Intent tapFeedRow(int position) throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ListView list = (ListView) main.findViewById(R.id.list);
+		waitForRows(list);
+		tapRow(list, position);
+		return next(main);
+	}
+
+	/** Gives the device a location fix from its GPS. */
+	protected static void locate(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	protected static String latestAlert() {

@@ -42,10 +42,8 @@ public class SearchResultTest extends AppTest {
 
 	@Test
 	public void noMatchAlertsNoDataFound() throws Exception {
-		final SearchResultActivity results = start(SearchResultActivity.class,
-				new Intent(app(), SearchResultActivity.class).putExtra("search", search("Rent", "9")));
-		waitFor(() -> latestAlert() != null);
-		assertEquals(results.getString(R.string.lblnodatafound), latestAlert());
+		assertEquals(app().getString(R.string.lblnodatafound), alertAfter(() -> start(SearchResultActivity.class,
+				new Intent(app(), SearchResultActivity.class).putExtra("search", search("Rent", "9")))));
 	}
 
 	@Test
