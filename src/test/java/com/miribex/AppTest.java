@@ -68,6 +68,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper for a while, as replies arrive. */
+	protected static void idleFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (System.currentTimeMillis() < end);
+	}
+
 	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
