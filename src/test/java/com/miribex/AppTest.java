@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -118,6 +120,24 @@ public abstract class AppTest {
 		action.call();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return latestAlert();
+	}
+
+	/** Starts the main screen and picks the drawer row of the given screen, once it shows. */
+	protected static MainActivity openScreen(final Class<?> screen, int row) throws Exception {
+		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, row, row);
+		waitFor(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+		return main;
+	}
+
+	/** Waits for the rows from the server and gives their property ids. */
+	protected static List<String> ids(ListView list) throws Exception {
+		waitForRows(list);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			ids.add(((PropertData) list.getAdapter().getItem(i)).getProperty_id());
+		}
+		return ids;
 	}
 
 	/** Opens the feed and taps a row, giving the intent that opens that property's detail. */

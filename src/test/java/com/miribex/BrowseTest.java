@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.miribex.model.AddressData;
+import com.miribex.ui.CountryFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,9 +19,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void countryThenCityThenDistrictOpensSearchForThatPlace() throws Exception {
-		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
-		waitFor(() -> main.findViewById(R.id.lst_countrycitydistrict) != null);
+		MainActivity main = openScreen(CountryFragment.class, 2);
 		assertEquals(Arrays.asList("Australia", "New Zealand"), tapPlace(main, 1));
 
 		Intent cities = next(main);

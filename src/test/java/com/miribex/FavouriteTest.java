@@ -7,7 +7,6 @@ import android.widget.ListView;
 import com.miribex.ui.FavouriteFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,15 +19,13 @@ public class FavouriteTest extends AppTest {
 			final PropertyDetail detail = start(PropertyDetail.class, tapFeedRow(row));
 			alertAfter(() -> detail.findViewById(R.id.img_addtofavourite).performClick());
 		}
-		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FavouriteFragment);
+		MainActivity main = openScreen(FavouriteFragment.class, 4);
 		final ListView list = (ListView) main.findViewById(R.id.list);
-		assertEquals(Arrays.asList("1", "4"), SearchTest.ids(list));
+		assertEquals(Arrays.asList("1", "4"), ids(list));
 
 		assertEquals(main.getString(R.string.lbldeletedsuccessfully),
 				alertAfter(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.img_delete).performClick()));
-		assertEquals(Collections.singletonList("4"), SearchTest.ids(list));
+		assertEquals(Collections.singletonList("4"), ids(list));
 		tapRow(list, 0);
 		assertEquals("4", property(next(main)).getProperty_id());
 	}

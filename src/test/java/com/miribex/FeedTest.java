@@ -25,7 +25,7 @@ public class FeedTest extends AppTest {
 	public void feedListsPropertiesLoadsTenMoreSortsAndOpensATappedRow() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		final ListView list = (ListView) main.findViewById(R.id.list);
-		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10"), SearchTest.ids(list));
+		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10"), ids(list));
 		final View row = list.getAdapter().getView(0, null, list);
 		assertEquals("$1,850,000", text(row, R.id.txt_pricerange));
 		assertEquals("Family home near the beach", text(row, R.id.txt_proprtyname));

@@ -8,19 +8,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miribex.ui.MapViewer;
+
 import org.bingmaps.sdk.BingMapsView;
 import org.bingmaps.sdk.EntityClickedListener;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MapViewerTest extends AppTest {
 
 	@Test
 	public void mapPinsEveryPropertyThenTheCountryOfAGeocodedAddress() throws Exception {
-		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
-		waitFor(() -> main.findViewById(R.id.edt_search) != null);
+		MainActivity main = openScreen(MapViewer.class, 1);
 		final BingMapsView map = (BingMapsView) main.findViewById(R.id.mapView);
 		waitFor(() -> map.getLayerManager().get("gps") != null && map.getLayerManager().get("gps").size() == 21);
 

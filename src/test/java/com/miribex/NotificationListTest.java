@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.miribex.ui.NotificationList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -22,22 +21,15 @@ public class NotificationListTest extends AppTest {
 		locate(-36.85, 174.76);
 		new ConnectionReceiver().onReceive(app(), new Intent(app(), ConnectionReceiver.class));
 		waitFor(() -> shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size() == 5);
-		MainActivity main = openNotifications();
+		MainActivity main = openScreen(NotificationList.class, 5);
 		ListView list = (ListView) main.findViewById(R.id.list);
-		assertEquals(Arrays.asList("12", "13", "14", "15", "21"), SearchTest.ids(list));
+		assertEquals(Arrays.asList("12", "13", "14", "15", "21"), ids(list));
 		tapRow(list, 1);
 		assertEquals("13", property(next(main)).getProperty_id());
 	}
 
 	@Test
 	public void noNotificationsAlertsNoDataFound() throws Exception {
-		assertEquals(app().getString(R.string.lblnodatafound), alertAfter(() -> openNotifications()));
-	}
-
-	private static MainActivity openNotifications() throws Exception {
-		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationList);
-		return main;
+		assertEquals(app().getString(R.string.lblnodatafound), alertAfter(() -> openScreen(NotificationList.class, 5)));
 	}
 }

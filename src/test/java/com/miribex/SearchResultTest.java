@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.miribex.ui.SearchResult;
 import com.miribex.utils.Utility;
 
 import org.bingmaps.sdk.BingMapsView;
 import org.bingmaps.sdk.EntityClickedListener;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class SearchResultTest extends AppTest {
 		SearchResultActivity results = start(SearchResultActivity.class,
 				new Intent(app(), SearchResultActivity.class).putExtra("search", search("Buy", "")));
 		final ListView list = (ListView) results.findViewById(R.id.list_searchproperty);
-		assertEquals(Arrays.asList("1", "5", "7", "8", "10", "12", "14", "16", "18", "19"), SearchTest.ids(list));
+		assertEquals(Arrays.asList("1", "5", "7", "8", "10", "12", "14", "16", "18", "19"), ids(list));
 		BingMapsView map = (BingMapsView) results.findViewById(R.id.mapView);
 		assertEquals(10, map.getLayerManager().get("gps").size());
 
@@ -52,11 +52,9 @@ public class SearchResultTest extends AppTest {
 		Utility.savePreference(app(), "country", "Australia");
 		Utility.savePreference(app(), "city", "Sydney");
 		Utility.savePreference(app(), "bedrooms", "2");
-		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
-		waitFor(() -> main.findViewById(R.id.list_searchproperty) != null);
+		MainActivity main = openScreen(SearchResult.class, 3);
 		ListView list = (ListView) main.findViewById(R.id.list_searchproperty);
-		assertEquals(Arrays.asList("2", "3", "6"), SearchTest.ids(list));
+		assertEquals(Arrays.asList("2", "3", "6"), ids(list));
 		assertEquals(3, ((BingMapsView) main.findViewById(R.id.mapView)).getLayerManager().get("gps").size());
 		tapRow(list, 2);
 		assertEquals("6", property(next(main)).getProperty_id());

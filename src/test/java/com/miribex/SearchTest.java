@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class SearchTest extends AppTest {
 
@@ -109,15 +107,5 @@ public class SearchTest extends AppTest {
 
 	private static String text(Search search, int id) {
 		return ((TextView) search.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for the rows from the server and gives their property ids. */
-	static List<String> ids(ListView list) throws Exception {
-		waitForRows(list);
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			ids.add(((com.miribex.model.PropertData) list.getAdapter().getItem(i)).getProperty_id());
-		}
-		return ids;
 	}
 }

@@ -14,7 +14,6 @@ import com.miribex.utils.Utility;
 
 import org.bingmaps.sdk.BingMapsView;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,10 +21,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void settingsChangeViewTypeZoomSoundAndNotificationsWhichSetOrCancelTheAlarm() throws Exception {
-		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		final ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 6, 6);
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingFragment);
+		final MainActivity main = openScreen(SettingFragment.class, 6);
 		assertEquals("Map view type\nAuto", text(main, R.id.txt_viewtype));
 		assertEquals("Default zoom\n1", text(main, R.id.txt_zoom));
 		main.findViewById(R.id.layout_maptype).performClick();
@@ -47,7 +43,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(ConnectionReceiver.class.getName(),
 				shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
-		drawer.performItemClick(null, 1, 1);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
 		waitFor(() -> main.findViewById(R.id.mapView) != null
 				&& ReflectionHelpers.<Integer> getField(main.findViewById(R.id.mapView), "zoom") == 15);
 		assertEquals("Aerial", ReflectionHelpers.getField((BingMapsView) main.findViewById(R.id.mapView), "mapStyle"));
