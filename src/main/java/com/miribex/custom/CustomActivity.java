@@ -16,10 +16,8 @@ public class CustomActivity extends FragmentActivity implements View.OnClickList
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
-	public View setClick(int id) {
-		View view = findViewById(id);
-		view.setOnClickListener(this);
-		return view;
+	public void setClick(int id) {
+		findViewById(id).setOnClickListener(this);
 	}
 
 	@Override
