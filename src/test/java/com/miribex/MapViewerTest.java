@@ -1,9 +1,11 @@
 package com.miribex;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import com.miribex.ui.MapViewer;
 import org.bingmaps.sdk.BingMapsView;
 import org.bingmaps.sdk.EntityClickedListener;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MapViewerTest extends AppTest {
@@ -24,8 +28,7 @@ public class MapViewerTest extends AppTest {
 		waitFor(() -> map.getLayerManager().get("gps") != null && map.getLayerManager().get("gps").size() == 21);
 
 		EditText address = (EditText) main.findViewById(R.id.edt_search);
-		address.setText("devonport");
-		address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		typeAndPressKeyboardAction(address, "devonport");
 		final ListView areas = (ListView) main.findViewById(R.id.list_area);
 		waitFor(() -> areas.getVisibility() == View.VISIBLE);
 		View area = areas.getAdapter().getView(0, null, areas);
@@ -38,8 +41,19 @@ public class MapViewerTest extends AppTest {
 		ReflectionHelpers.<EntityClickedListener> getField(map, "entityClickedListener").onAvailableChecked("gps", 7);
 		assertEquals("21", property(next(main)).getProperty_id());
 
-		address.setText("");
-		address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		typeAndPressKeyboardAction(address, "");
 		assertEquals(main.getString(R.string.lblenteraddress), address.getError().toString());
+	}
+
+	/** Focuses the field in a focused window, types the text and sends the action the field asks of the soft keyboard. */
+	private static void typeAndPressKeyboardAction(EditText field, String text) {
+		ShadowViewRootImpl root = Shadow.extract(field.getViewRootImpl());
+		root.callWindowFocusChanged(true);
+		field.requestFocus();
+		field.setText(text);
+		EditorInfo info = new EditorInfo();
+		field.onCreateInputConnection(info);
+		field.onEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
