@@ -191,11 +191,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         // chain.
         stackBuilder.addParentStack(SplashScreen.class);
         stackBuilder.addNextIntent(resultIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, whose extras are replaced by the latest message.
+        // The notification's id is also its request code, so each notification keeps its own
+        // PendingIntent and opens its own property.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        pushnotificationcount,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         mBuilder.setContentIntent(resultPendingIntent);

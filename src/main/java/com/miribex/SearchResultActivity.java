@@ -50,6 +50,8 @@ public class SearchResultActivity extends CustomActivity implements AdapterView.
 	private Button btnAddMore;
 
 	private ArrayList<PropertData> mPropertyDataList;
+	/** The properties that have a pin, in pin order: entity N is the Nth of them. */
+	private ArrayList<PropertData> mPinnedDataList = new ArrayList<PropertData>();
 	private TransparentProgressDialog mTdialogue;
 	private SearchAdapter mSearchAdapter;
 	/**
@@ -292,7 +294,6 @@ public class SearchResultActivity extends CustomActivity implements AdapterView.
 								PropertData pData = new PropertData(propertyJson.getString("property_id"), new StringBuffer(propertyJson.getString("property_description")), propertyJson.getString("property_address"), propertyJson.getString("property_price_range"), propertyJson.getString("email"), propertyJson.getString("property_agent_telphoneno"), propertyJson.getString("property_lat"), propertyJson.getString("property_lng"), propertyJson.getString("property_category_name"), propertyJson.getString("property_category_icon"), propertyJson.getString("property_category_type"), propertyJson.getString("property_bedrooms"), propertyJson.getString("property_bathrooms"), propertyJson.getString("property_parking"), propertyJson.getString("website"), propertyJson.getString("country"), propertyJson.getString("city"), propertyJson.getString("surrounding_suburbs"), propertyJson.getString("furnished_only"), propertyJson.getString("pets_allowed"), propertyJson.getString("land_size"), propertyJson.getString("auction_status"), auction_dates, auction_fromtime, auction_totime, propertyimage, propertyJson.getString("property_title"));
 								mTempPropertyDataList.add(pData);
 							}
-							mPropertList.removeFooterView(btnAddMore);
 							// The response holds every result up to mPageSize, so it replaces the
 							// list instead of appending to it.
 							mPropertyDataList = (ArrayList<PropertData>) mTempPropertyDataList.clone();
@@ -303,10 +304,12 @@ public class SearchResultActivity extends CustomActivity implements AdapterView.
 							} else {
 								mSearchAdapter.setDynamicPropertyData(mPropertyDataList);
 							}
-							// A count that is not a non-zero multiple of 10 is taken as the last
-							// page. For example, 23 results means no footer. The literal 10 must
-							// match the step added to mPageSize.
-							if (mSearchAdapter.getCount() > 0 && mSearchAdapter.getCount() % 10 == 0) {
+							// The footer is taken off only after the adapter is set with it, so the
+							// list wraps the adapter for footers. A count short of mPageSize is
+							// taken as the last page. For example, 23 results for a page of 30
+							// means no footer.
+							mPropertList.removeFooterView(btnAddMore);
+							if (mSearchAdapter.getCount() == mPageSize) {
 								mPropertList.addFooterView(btnAddMore);
 								mPageSize = mPageSize + 10;
 							}
@@ -379,8 +382,8 @@ public class SearchResultActivity extends CustomActivity implements AdapterView.
 			public void onAvailableChecked(String layerID, int entityID) {
 				if (mPropertyDataList != null && mPropertyDataList.size() > 0) {
 					try {
-						// The entity id is used directly as the index into mPropertyDataList.
-						PropertData selectedData = (PropertData) mPropertyDataList.get(entityID).clone();
+						// The entity id indexes the pinned properties.
+						PropertData selectedData = (PropertData) mPinnedDataList.get(entityID).clone();
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("property", selectedData);
 						startActivity(new Intent(SearchResultActivity.this, PropertyDetail.class).putExtras(bundle));
@@ -397,6 +400,7 @@ public class SearchResultActivity extends CustomActivity implements AdapterView.
 	// Updates the GPS pushpins
 	private void UpdateGPSPin() {
 		_gpsLayer.clear();
+		mPinnedDataList.clear();
 		if (mPropertyDataList != null && mPropertyDataList.size() > 0) {
 			for (PropertData data : mPropertyDataList) {
 				// Properties whose coordinates give no point get no pin.
@@ -409,6 +413,7 @@ public class SearchResultActivity extends CustomActivity implements AdapterView.
 					Pushpin location = new Pushpin(new Utility().getCordinate(data.getProperty_lat(), data.getProperty_lng()), po);
 					location.Title = data.getproperty_title();
 					_gpsLayer.add(location);
+					mPinnedDataList.add(data);
 				}
 			}
 		}

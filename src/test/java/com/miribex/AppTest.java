@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ListView;
@@ -128,6 +130,17 @@ public abstract class AppTest {
 		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, row, row);
 		waitFor(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
 		return main;
+	}
+
+	/** Takes the shown screen's view down and has the same screen build it again, giving its list. */
+	protected static ListView rebuildView(MainActivity main, int list) {
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment screen = fragments.findFragmentById(R.id.content_frame);
+		fragments.beginTransaction().detach(screen).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(screen).commit();
+		fragments.executePendingTransactions();
+		return (ListView) main.findViewById(list);
 	}
 
 	/** Waits for the rows from the server and gives their property ids. */

@@ -28,5 +28,6 @@ public class FavouriteTest extends AppTest {
 		assertEquals(Collections.singletonList("4"), ids(list));
 		tapRow(list, 0);
 		assertEquals("4", property(next(main)).getProperty_id());
+		assertEquals(Collections.singletonList("4"), ids(rebuildView(main, R.id.list)));
 	}
 }

@@ -33,6 +33,7 @@ public class FeedTest extends AppTest {
 		assertEquals("Sydney,Australia", text(row, R.id.txt_address2));
 		assertEquals("4", text(row, R.id.txt_bed));
 		waitFor(() -> ((ImageView) row.findViewById(R.id.imgproperty)).getDrawable() instanceof BitmapDrawable);
+		assertNull(((BitmapDrawable) ((ImageView) list.getAdapter().getView(6, row, list).findViewById(R.id.imgproperty)).getDrawable()).getBitmap());
 
 		list.getAdapter().getView(10, null, list).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 21);
@@ -42,6 +43,7 @@ public class FeedTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		tapRow(list, 0);
 		assertEquals("10", property(next(main)).getProperty_id());
+		assertEquals("10", ids(rebuildView(main, R.id.list)).get(0));
 
 		shadowOf(main).clickMenuItem(R.id.menu_locate);
 		assertEquals("Phase 2 functionality under maintainance.", ShadowToast.getTextOfLatestToast());

@@ -25,7 +25,9 @@ public class MapViewerTest extends AppTest {
 	public void mapPinsEveryPropertyThenTheCountryOfAGeocodedAddress() throws Exception {
 		MainActivity main = openScreen(MapViewer.class, 1);
 		final BingMapsView map = (BingMapsView) main.findViewById(R.id.mapView);
-		waitFor(() -> map.getLayerManager().get("gps") != null && map.getLayerManager().get("gps").size() == 21);
+		waitFor(() -> map.getLayerManager().get("gps") != null && map.getLayerManager().get("gps").size() == 20);
+		ReflectionHelpers.<EntityClickedListener> getField(map, "entityClickedListener").onAvailableChecked("gps", 7);
+		assertEquals("9", property(next(main)).getProperty_id());
 
 		EditText address = (EditText) main.findViewById(R.id.edt_search);
 		typeAndPressKeyboardAction(address, "devonport");

@@ -26,6 +26,7 @@ public class NotificationListTest extends AppTest {
 		assertEquals(Arrays.asList("12", "13", "14", "15", "21"), ids(list));
 		tapRow(list, 1);
 		assertEquals("13", property(next(main)).getProperty_id());
+		assertEquals(Arrays.asList("12", "13", "14", "15", "21"), ids(rebuildView(main, R.id.list)));
 	}
 
 	@Test

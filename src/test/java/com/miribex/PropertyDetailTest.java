@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.bingmaps.sdk.BingMapsView;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,7 +24,8 @@ public class PropertyDetailTest extends AppTest {
 
 	@Test
 	public void showsThePropertyAuctionsPicturesAndPinOffersCallOrEmailAndShares() throws Exception {
-		PropertyDetail detail = start(PropertyDetail.class, tapFeedRow(0));
+		ActivityController<PropertyDetail> shown = Robolectric.buildActivity(PropertyDetail.class, tapFeedRow(0)).setup();
+		PropertyDetail detail = shown.get();
 		assertEquals("$1,850,000", text(detail, R.id.txt_price));
 		assertEquals("Family home near the beach", text(detail, R.id.txt_propertname));
 		assertEquals("14 Wallis Street", text(detail, R.id.txt_address1));
@@ -45,6 +48,9 @@ public class PropertyDetailTest extends AppTest {
 		detail.findViewById(R.id.img_share).performClick();
 		Intent shared = next(detail).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("http://127.0.0.1:18080/property/1", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+		shown.recreate();
+		assertEquals(2, ((ViewPager) shown.get().findViewById(R.id.pgr_propertyimage)).getAdapter().getCount());
 	}
 
 	@Test

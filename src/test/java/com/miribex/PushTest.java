@@ -28,16 +28,19 @@ public class PushTest extends AppTest {
 	private static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 
 	@Test
-	public void pushedPropertyListNotifiesAndOpensTheFirstProperty() throws Exception {
+	public void eachPushedPropertyListNotifiesAndOpensItsFirstProperty() throws Exception {
 		push(new Intent(RECEIVE).putExtra("message", propertyList()));
+		push(new Intent(RECEIVE).putExtra("message", propertyList("&sort=1")));
 		final ShadowNotificationManager notifications = notifications();
-		waitFor(() -> notifications.size() == 1);
+		waitFor(() -> notifications.size() == 2);
 		Notification notification = notifications.getNotification(1);
 		assertEquals(app().getString(R.string.lblnewproperty), shadowOf(notification).getContentText());
 		assertNotNull(notification.sound);
 		Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
 		assertEquals(PropertyDetail.class.getName(), opened[opened.length - 1].getComponent().getClassName());
 		assertEquals("1", property(opened[opened.length - 1]).getProperty_id());
+		opened = shadowOf(notifications.getNotification(2).contentIntent).getSavedIntents();
+		assertEquals("11", property(opened[opened.length - 1]).getProperty_id());
 	}
 
 	@Test
@@ -73,12 +76,12 @@ public class PushTest extends AppTest {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	/** A property list as the service gives it, as push messages carry it. */
-	private static String propertyList() throws Exception {
+	/** A property list as the service gives it, as push messages carry it, for a page of two and any further parameters. */
+	private static String propertyList(String... parameters) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(
 				app().getString(R.string.WS_HOST) + app().getString(R.string.WS_GETFEEDDETAILS)).openConnection();
 		connection.setDoOutput(true);
-		connection.getOutputStream().write("pagesize=2".getBytes());
+		connection.getOutputStream().write(("pagesize=2" + String.join("", parameters)).getBytes());
 		return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 }

@@ -147,8 +147,8 @@ public class FeedAdapter extends BaseAdapter {
 									.getProperty_category_icon(), true, true, 0,
 							R.drawable.ic_launcher);
 
-			// Only the first image is shown. A null or empty array leaves the image view
-			// untouched.
+			// Only the first image is shown. A null or empty array clears the image view, which
+			// a recycled row may still fill with another property's picture.
 			if (mPropertyDataList.get(position).getImagesarray() != null
 					&& mPropertyDataList.get(position).getImagesarray().length > 0) {
 				try {
@@ -166,6 +166,8 @@ public class FeedAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 
+			} else {
+				aq.id(holder.imgproperty).image(0);
 			}
 
 		}

@@ -120,7 +120,7 @@ public class SearchAdapter extends BaseAdapter {
 							0, R.drawable.ic_launcher);
 
 			// Only the first image is shown, downsampled to mScreenWidth. A null or empty array
-			// leaves the image view untouched.
+			// clears the image view, which a recycled row may still fill with another picture.
 			if (mPropertyDataList.get(position).getImagesarray() != null
 					&& mPropertyDataList.get(position).getImagesarray().length > 0) {
 
@@ -138,6 +138,8 @@ public class SearchAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 
+			} else {
+				aq.id(holder.imgproperty).image(0);
 			}
 			
 		}

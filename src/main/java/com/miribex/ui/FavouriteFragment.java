@@ -224,7 +224,7 @@ public class FavouriteFragment extends CustomFragment {
 
 								}
 								// The footer is removed first. setFavouriteAdapter adds it back
-								// only when the new count is a multiple of ten.
+								// only when the new count fills the page.
 								mPropertList.removeFooterView(btnAddMore);
 								// The response replaces the held list instead of being appended to
 								// it.
@@ -256,8 +256,8 @@ public class FavouriteFragment extends CustomFragment {
 		}
 	};
 	/**
-	 * Number of items requested. It grows by ten whenever a response fills a multiple of ten. For
-	 * example, 10 rows gives 10 % 10 == 0, so the next load-more asks for 20.
+	 * Number of items requested. It grows by ten whenever a response fills the page. For
+	 * example, 10 rows for a page of 10 means the next load-more asks for 20.
 	 */
 	private int mPageSize = 10;
 
@@ -276,6 +276,8 @@ public class FavouriteFragment extends CustomFragment {
 		}
 		// initialize property list
 		mPropertList = (ListView) mview.findViewById(R.id.list);
+		// A new view's list gets a new adapter with the next response.
+		mFeedAdapter = null;
 		btnAddMore = new Button(mActivity);
 		btnAddMore.setText(getString(R.string.lblloadmore));
 		btnAddMore.setTextColor(Color.WHITE);
@@ -368,15 +370,17 @@ public class FavouriteFragment extends CustomFragment {
 			mFeedAdapter = new FeedAdapter(mActivity,
 					mPropertyFavouriteDataList, true, callBackFromServer,
 					SplashScreen.mScreenWidth);
+			// The adapter is set with the footer on, so the list wraps it for footers.
+			mPropertList.addFooterView(btnAddMore);
 			mPropertList.setAdapter(mFeedAdapter);
+			mPropertList.removeFooterView(btnAddMore);
 		} else {
 			// refresh data in the adapter
 			mFeedAdapter.setDynamicPropertyData(mPropertyFavouriteDataList,
 					SplashScreen.mScreenWidth);
 		}
 		// a full page means more may follow, so offer load more
-		if (mFeedAdapter.getCount() > 0
-				&& (mFeedAdapter.getCount() % 10 == 0)) {
+		if (mFeedAdapter.getCount() == mPageSize) {
 			// A count of zero never offers load more.
 			mPropertList.addFooterView(btnAddMore);
 			mPageSize = mPageSize + 10;

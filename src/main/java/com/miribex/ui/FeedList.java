@@ -101,6 +101,8 @@ public class FeedList extends CustomFragment {
 			mTdialogue = new TransparentProgressDialog(getActivity(), R.drawable.preloader);
 		}
 		mPropertList = (ListView) mview.findViewById(R.id.list);
+		// A new view's list gets a new adapter with the next response.
+		mFeedAdapter = null;
 
 		btnAddMore = new Button(mActivity);
 		btnAddMore.setText(getString(R.string.lblloadmore));
@@ -195,10 +197,6 @@ public class FeedList extends CustomFragment {
 										propertyimage, propertyJson.getString("property_title"));
 								mTempPropertyDataList.add(pData);
 							}
-							// The footer is re-added only when the count is a nonzero multiple of
-							// 10. For example, 20 items keeps load more and asks for 30 next time,
-							// while 23 items means the end was reached.
-							mPropertList.removeFooterView(btnAddMore);
 							// ArrayList.clone() is a shallow copy; the same PropertData objects
 							// are shared.
 							mPropertyDataList = (ArrayList<PropertData>) mTempPropertyDataList.clone();
@@ -209,7 +207,13 @@ public class FeedList extends CustomFragment {
 							} else {
 								mFeedAdapter.setDynamicPropertyData(mPropertyDataList, SplashScreen.mScreenWidth);
 							}
-							if (mFeedAdapter.getCount() > 0 && mFeedAdapter.getCount() % 10 == 0) {
+							// The footer is taken off only after the adapter is set with it, so
+							// the list wraps the adapter for footers. It is re-added only when the
+							// page was full. For example, 20 items for a page of 20 keeps load
+							// more and asks for 30 next time, while 23 items means the end was
+							// reached.
+							mPropertList.removeFooterView(btnAddMore);
+							if (mFeedAdapter.getCount() == mPageSize) {
 								mPropertList.addFooterView(btnAddMore);
 								mPageSize = mPageSize + 10;
 							}

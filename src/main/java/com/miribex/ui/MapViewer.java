@@ -60,6 +60,8 @@ public class MapViewer extends CustomFragment {
 	ArrayList<AddressData>addressDataList;
 	private ListView list_area;
 	private ArrayList<PropertData>mPropertyDataList;
+	// The properties that have a pin, in pin order: pin N is the Nth of them.
+	private ArrayList<PropertData>mPinnedDataList=new ArrayList<PropertData>();
 	View v;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,10 +152,10 @@ public class MapViewer extends CustomFragment {
 			
 			@Override
 			public void onAvailableChecked(String layerName, int pinnedId) {
-				// pinnedId is used directly as an index into mPropertyDataList.
+				// pinnedId indexes the pinned properties.
 				if(mPropertyDataList!=null&&mPropertyDataList.size()>0){
 					try {
-						PropertData selectedData=(PropertData) mPropertyDataList.get(pinnedId).clone();
+						PropertData selectedData=(PropertData) mPinnedDataList.get(pinnedId).clone();
     				
 						Bundle bundle=new Bundle();
 						bundle.putSerializable("property",selectedData);
@@ -202,6 +204,7 @@ public class MapViewer extends CustomFragment {
 	 */
 	private void UpdateGPSPin() {
 		_gpsLayer.clear();
+		mPinnedDataList.clear();
 		
 		if(mPropertyDataList!=null&&mPropertyDataList.size()>0){
 			for(PropertData data:mPropertyDataList){
@@ -214,6 +217,7 @@ public class MapViewer extends CustomFragment {
 					Pushpin location = new Pushpin(new Utility().getCordinate(data.getProperty_lat(),data.getProperty_lng()),po);
 					location.Title=data.getproperty_title();
 					_gpsLayer.add(location);
+					mPinnedDataList.add(data);
 				}
 			 }
 		}else{

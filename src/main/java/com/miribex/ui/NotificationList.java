@@ -87,6 +87,8 @@ public class NotificationList extends CustomFragment {
 			mTdialogue = new TransparentProgressDialog(getActivity(), R.drawable.preloader);
 		}
 		mPropertList = (ListView) mview.findViewById(R.id.list);
+		// A new view's list gets a new adapter with the next response.
+		mFeedAdapter = null;
 		mPropertList.setFooterDividersEnabled(false);
 		feedWsCall(sortType);
 	}

@@ -26,6 +26,10 @@ public class ProprtyImageFragment extends Fragment {
 	int mPosition;
 	AQuery aq;
 
+	/** The system re-creates a page with this constructor, from the arguments that it saved. */
+	public ProprtyImageFragment() {
+	}
+
 	/**
 	 * Takes the activity, the page position and an image path relative to WS_PROPERTYIMAGEPATH.
 	 */
@@ -35,11 +39,17 @@ public class ProprtyImageFragment extends Fragment {
 		this.mPosition = mPosition;
 		aq = new AQuery(activity);
 		this.str_proprtyImagePath = str_proprtyPath;
+		Bundle arguments = new Bundle();
+		arguments.putString("path", str_proprtyPath);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		activity = getActivity();
+		aq = new AQuery(activity);
+		str_proprtyImagePath = getArguments().getString("path");
 		// Views are looked up here because getView() is only set after onCreateView returns.
 		mImgFlag = (ImageView) getView().findViewById(R.id.sub_info_pager);
 		mPbar = (ProgressBar) getView().findViewById(R.id.pbar);

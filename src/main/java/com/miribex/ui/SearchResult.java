@@ -59,6 +59,8 @@ public class SearchResult extends CustomFragment implements
 	private BingMapsView bingMapsView;
 	private EntityLayer _gpsLayer;
 	private ArrayList<PropertData> mPropertyDataList;
+	/** The properties that have a pin, in pin order: entity N is the Nth of them. */
+	private ArrayList<PropertData> mPinnedDataList = new ArrayList<PropertData>();
 	private TransparentProgressDialog mTdialogue;
 	private ListView mPropertList;
 	private SearchAdapter mSearchAdapter;
@@ -126,6 +128,8 @@ public class SearchResult extends CustomFragment implements
 					R.drawable.preloader);
 
 		mPropertList = (ListView) views.findViewById(R.id.list_searchproperty);
+		// A new view's list gets a new adapter with the next response.
+		mSearchAdapter = null;
 		mPropertList.setOnItemClickListener(this);
 
 		btnAddMore = new Button(getActivity());
@@ -369,9 +373,6 @@ public class SearchResult extends CustomFragment implements
 
 								mTempPropertyDataList.add(pData);
 							}
-							// The footer is taken off before the count check so it is never added
-							// twice. It comes back only when the page was full.
-							mPropertList.removeFooterView(btnAddMore);
 							// The new response replaces the list rather than adding to it, because
 							// each request already holds every earlier row.
 							mPropertyDataList = (ArrayList<PropertData>) mTempPropertyDataList
@@ -390,9 +391,12 @@ public class SearchResult extends CustomFragment implements
 								mSearchAdapter
 										.setDynamicPropertyData(mPropertyDataList);
 
+							// The footer is taken off before the count check so it is never added
+							// twice, and only after the adapter is set with it, so the list wraps
+							// the adapter for footers. It comes back only when the page was full.
+							mPropertList.removeFooterView(btnAddMore);
 							// a full page means more results may follow
-							if (mSearchAdapter.getCount() > 0
-									&& mSearchAdapter.getCount() % 10 == 0) {
+							if (mSearchAdapter.getCount() == mPageSize) {
 								mPropertList.addFooterView(btnAddMore);
 								mPageSize = mPageSize + 10;
 							}
@@ -463,9 +467,9 @@ public class SearchResult extends CustomFragment implements
 
 				if (mPropertyDataList != null && mPropertyDataList.size() > 0) {
 					try {
-						// entityId is used directly as an index into mPropertyDataList. The detail
-						// screen gets a clone, not the list element.
-						PropertData selectedData = (PropertData) mPropertyDataList
+						// entityId indexes the pinned properties. The detail screen gets a clone,
+						// not the list element.
+						PropertData selectedData = (PropertData) mPinnedDataList
 								.get(entityId).clone();
 
 						Bundle dataToSend = new Bundle();
@@ -496,6 +500,7 @@ public class SearchResult extends CustomFragment implements
 	private void UpdateGPSPin() {
 		// Old pins are removed first, so repeated calls do not pile up duplicates.
 		_gpsLayer.clear();
+		mPinnedDataList.clear();
 		if (mPropertyDataList != null && mPropertyDataList.size() > 0) {
 
 			for (PropertData data : mPropertyDataList) {
@@ -518,6 +523,7 @@ public class SearchResult extends CustomFragment implements
 							data.getProperty_lat(), data.getProperty_lng()), po);
 					location.Title = data.getproperty_title();
 					_gpsLayer.add(location);
+					mPinnedDataList.add(data);
 				}
 			}
 		}
