@@ -130,7 +130,7 @@ public class CityActivity extends CustomActivity {
 	ResponceInterface callBackFromServer = new ResponceInterface() {
 
 		@Override
-		public void demo(String result, String web) {
+		public void onResponse(String result, String web) {
 
 			// A null result is treated as a connection failure.
 			if (result != null) {

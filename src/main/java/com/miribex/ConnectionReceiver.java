@@ -125,7 +125,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void demo(String result, String web) {
+		public void onResponse(String result, String web) {
 			try {
 				if (result != null) {
 

@@ -66,7 +66,7 @@ public class MainActivity extends CustomActivity implements AdapterView.OnItemCl
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, Fragment.instantiate(this, SCREENS[position].getName())).commit();
 		adapter.setSelection(position);
-		setTitle(adapter.getItem(position).getTitle1());
+		setTitle(adapter.getItem(position).getTitle());
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class PropertyDetail extends CustomActivity {
 
 	ResponceInterface callBackFromServer = new ResponceInterface() {
 		@Override
-		public void demo(String result, String web) {
+		public void onResponse(String result, String web) {
 			// Results arriving after the activity starts finishing are dropped, and the progress
 			// dialog is left as it is.
 			if (!isFinishing()) {

@@ -586,7 +586,7 @@ public class Search extends CustomActivity implements View.OnClickListener,
 	ResponceInterface callBackFromServer = new ResponceInterface() {
 
 		@Override
-		public void demo(String result, String web) {
+		public void onResponse(String result, String web) {
 			// A null result is reported to the user as a connection problem.
 			if (result != null) {
 

@@ -243,7 +243,7 @@ public class SearchResultActivity extends CustomActivity implements AdapterView.
 	 */
 	ResponceInterface callBackFromServer = new ResponceInterface() {
 		@SuppressWarnings({ "unchecked" })
-		public void demo(String response, String method_name) {
+		public void onResponse(String response, String method_name) {
 			// A response can arrive after the activity has finished. In that case it is dropped,
 			// and the dialog is left alone.
 			if (!isFinishing()) {

@@ -109,7 +109,7 @@ public class FeedAdapter extends BaseAdapter {
 						// Sends the row position as text, e.g. "3", with the "deletefavourite"
 						// tag. The listener captures this call's position and is replaced on each
 						// bind.
-						callBackFromServer.demo(position + "", "deletefavourite");
+						callBackFromServer.onResponse(position + "", "deletefavourite");
 
 					}
 				});

@@ -3,7 +3,8 @@ package com.miribex.interfaces;
 public interface ResponceInterface {
 
 	/**
-	 * FeedAdapter calls this with the row position as text and "deletefavourite".
+	 * CommonTask calls this with a request's reply and its tag; FeedAdapter calls it with the row
+	 * position as text and "deletefavourite".
 	 */
-	void demo(String strTag, String msg);
+	void onResponse(String result, String web);
 }

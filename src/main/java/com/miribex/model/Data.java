@@ -4,25 +4,25 @@ package com.miribex.model;
  * One row of the left navigation: its title, its icon and its icon when selected.
  */
 public class Data {
-	private String title1;
-	private int image1;
-	private int image2;
+	private String title;
+	private int icon;
+	private int selectedIcon;
 
-	public Data(String title1, int image1, int image2) {
-		this.title1 = title1;
-		this.image1 = image1;
-		this.image2 = image2;
+	public Data(String title, int icon, int selectedIcon) {
+		this.title = title;
+		this.icon = icon;
+		this.selectedIcon = selectedIcon;
 	}
 
-	public String getTitle1() {
-		return title1;
+	public String getTitle() {
+		return title;
 	}
 
-	public int getImage1() {
-		return image1;
+	public int getIcon() {
+		return icon;
 	}
 
-	public int getImage2() {
-		return image2;
+	public int getSelectedIcon() {
+		return selectedIcon;
 	}
 }

@@ -129,7 +129,7 @@ public class CountryFragment extends CustomFragment {
 		// Does nothing unless the fragment is attached, because getString and getActivity need a
 		// host. A response that arrives after detach is dropped and the dialog is left as it was.
 		@Override
-		public void demo(String result, String web) {
+		public void onResponse(String result, String web) {
 
 			// checking whether fragment is added or not
 			if (isAdded()) {

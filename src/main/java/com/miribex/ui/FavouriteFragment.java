@@ -85,7 +85,7 @@ public class FavouriteFragment extends CustomFragment {
 	/* call back from server */
 	ResponceInterface callBackFromServer = new ResponceInterface() {
 		@Override
-		public void demo(final String result, final String webURL) {
+		public void onResponse(final String result, final String webURL) {
 			if (isAdded()) {
 				if (result != null) {
 

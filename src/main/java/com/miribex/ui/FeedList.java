@@ -61,7 +61,7 @@ public class FeedList extends CustomFragment {
 	/**
 	 * Index of the chosen sort option. It is sent as "sort" and used as the dialog's checked item.
 	 */
-	int whichs = 0;
+	int sortType = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,16 +119,16 @@ public class FeedList extends CustomFragment {
 			@Override
 			public void onClick(View v) {
 				// Load more reuses the current sort with the already increased page size.
-				feedWsCall(whichs);
+				feedWsCall(sortType);
 			}
 		});
-		feedWsCall(whichs);
+		feedWsCall(sortType);
 	}
 
 	ResponceInterface callBackFromServer = new ResponceInterface() {
 
 		@Override
-		public void demo(String result, String web) {
+		public void onResponse(String result, String web) {
 			// A response can arrive after the fragment is detached. getString() needs an attached
 			// activity, so the whole handler is skipped then.
 			if (isAdded()) {
@@ -296,14 +296,14 @@ public class FeedList extends CustomFragment {
 	private void showSortPopup() {
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		b.setTitle(R.string.sort_list_by);
-		b.setSingleChoiceItems(R.array.arr_sort, whichs, new DialogInterface.OnClickListener() {
+		b.setSingleChoiceItems(R.array.arr_sort, sortType, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// A new sort restarts from the first 10 items. The stored index keeps later
 				// load-more calls on the same sort.
 				mPageSize = 10;
-				whichs = which;
+				sortType = which;
 				feedWsCall(which);
 			}
 

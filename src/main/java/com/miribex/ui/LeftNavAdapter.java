@@ -44,8 +44,8 @@ public class LeftNavAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Data getItem(int arg0) {
-		return items.get(arg0);
+	public Data getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
@@ -67,10 +67,10 @@ public class LeftNavAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.lla.setText(getItem(position).getTitle1());
+		holder.lla.setText(getItem(position).getTitle());
 		// The count is read from the static field at bind time, so the badge changes only when the
 		// list is redrawn.
-		if(getItem(position).getTitle1().equalsIgnoreCase("Notification"))
+		if(getItem(position).getTitle().equalsIgnoreCase("Notification"))
 		{
 			holder.txt_notification.setBadgePosition(2);
 			if(GCMIntentService.pushnotificationcount!=0)
@@ -90,13 +90,13 @@ public class LeftNavAdapter extends BaseAdapter {
 
 		if(position == selected)
 		{
-			holder.ic_img.setBackgroundResource(getItem(position).getImage2());
+			holder.ic_img.setBackgroundResource(getItem(position).getSelectedIcon());
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.main_color_green));
 			holder.lla.setTextColor(Color.WHITE);
 		}
 		else
 		{
-			holder.ic_img.setBackgroundResource(getItem(position).getImage1());
+			holder.ic_img.setBackgroundResource(getItem(position).getIcon());
 			// Clears the highlight colour a recycled selected row may still carry.
 			convertView.setBackgroundResource(0);
 			holder.lla.setTextColor(context.getResources().getColor(R.color.gray_light));

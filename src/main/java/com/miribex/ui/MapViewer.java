@@ -241,7 +241,7 @@ public class MapViewer extends CustomFragment {
 	ResponceInterface callBackFromServer = new ResponceInterface() {
 		
 		@Override
-		public void demo(String result,String web) {
+		public void onResponse(String result,String web) {
 				if(isAdded()){
 					try {
 						if(result!=null){

@@ -122,25 +122,25 @@ public class NotificationList extends CustomFragment {
 		// Nothing runs once the fragment is detached, because getString and the dialog need an
 		// attached activity. A null response is treated as a connection failure.
 		@Override
-		public void demo(String str, String str1) {
+		public void onResponse(String result, String web) {
 			if(isAdded()){
-				if(str != null){
-					Log.d("", "***result**" + str.toString());
+				if(result != null){
+					Log.d("", "***result**" + result);
 					try {
-						JSONObject jso = new JSONObject(str);
-						String string = jso.getString("msg");
+						JSONObject resultObject = new JSONObject(result);
+						String message = resultObject.getString("msg");
 						// Only a "success" msg, in any letter case, fills the list. Any other msg
 						// shows the no-data alert and leaves the current list as it was.
-						if(string.equalsIgnoreCase("success")){
+						if(message.equalsIgnoreCase("success")){
 							// Items are collected in a separate list, so a JSONException partway
 							// through leaves mPropertyDataList unchanged.
 							ArrayList<PropertData> mTempPropertyDataList = new ArrayList<PropertData>();
-							JSONArray propertyArray = jso.getJSONArray("property");
+							JSONArray propertyArray = resultObject.getJSONArray("property");
 							for(int i = 0; i < propertyArray.length(); i++){
-								JSONObject jobj = propertyArray.getJSONObject(i);			
+								JSONObject propertyJson = propertyArray.getJSONObject(i);			
 								// Stays null, not zero-length, when property_images is empty.
 								String[] propertyimage = null;
-								JSONArray pImageArray = jobj.getJSONArray("property_images");
+								JSONArray pImageArray = propertyJson.getJSONArray("property_images");
 								if (pImageArray.length() > 0) {
 									propertyimage = new String[pImageArray.length()];
 									for (int j = 0; j < pImageArray.length(); j++) {
@@ -153,31 +153,31 @@ public class NotificationList extends CustomFragment {
 								// Auction arrays are filled only for "Buy" items with
 								// auction_status "1" and a non-empty auctions array; otherwise all
 								// three stay null. The three arrays share index j.
-								if (jobj.getString("property_category_type").equalsIgnoreCase("Buy")) {
-									if (jobj.getString("auction_status").equalsIgnoreCase("1")) {
-										JSONArray auction_datesArray = jobj.getJSONArray("auctions");
+								if (propertyJson.getString("property_category_type").equalsIgnoreCase("Buy")) {
+									if (propertyJson.getString("auction_status").equalsIgnoreCase("1")) {
+										JSONArray auction_datesArray = propertyJson.getJSONArray("auctions");
 										if (auction_datesArray.length() > 0) {
 											auction_dates = new String[auction_datesArray.length()];
 											auction_fromtime = new String[auction_datesArray.length()];
 											auction_totime = new String[auction_datesArray.length()];
 											for (int j = 0; j < auction_datesArray.length(); j++) {
-												JSONObject ajsonobject = auction_datesArray.getJSONObject(j);
-												auction_dates[j] = ajsonobject.getString("date");
-												auction_fromtime[j] = ajsonobject.getString("start_time");
-												auction_totime[j] = ajsonobject.getString("end_time");
+												JSONObject auctionJson = auction_datesArray.getJSONObject(j);
+												auction_dates[j] = auctionJson.getString("date");
+												auction_fromtime[j] = auctionJson.getString("start_time");
+												auction_totime[j] = auctionJson.getString("end_time");
 											}
 										}
 									}
 								}
 								// Every key here is read with getString, so one missing key throws
 								// and the whole response is dropped.
-								PropertData pData = new PropertData(jobj.getString("property_id"), new StringBuffer(jobj.getString("property_description")), jobj.getString("property_address"), jobj.getString("property_price_range"), jobj.getString("email"),
-										jobj.getString("property_agent_telphoneno"), jobj.getString("property_lat"), jobj.getString("property_lng"),jobj.getString("property_category_name"),
-										jobj.getString("property_category_icon"),jobj.getString("property_category_type"),jobj.getString("property_bedrooms"),jobj.getString("property_bathrooms"),
-										jobj.getString("property_parking"),jobj.getString("website"),jobj.getString("country"),jobj.getString("city"),jobj.getString("surrounding_suburbs"),
-										jobj.getString("furnished_only"),jobj.getString("pets_allowed"),jobj.getString("land_size"), jobj.getString("auction_status"), auction_dates,
+								PropertData pData = new PropertData(propertyJson.getString("property_id"), new StringBuffer(propertyJson.getString("property_description")), propertyJson.getString("property_address"), propertyJson.getString("property_price_range"), propertyJson.getString("email"),
+										propertyJson.getString("property_agent_telphoneno"), propertyJson.getString("property_lat"), propertyJson.getString("property_lng"),propertyJson.getString("property_category_name"),
+										propertyJson.getString("property_category_icon"),propertyJson.getString("property_category_type"),propertyJson.getString("property_bedrooms"),propertyJson.getString("property_bathrooms"),
+										propertyJson.getString("property_parking"),propertyJson.getString("website"),propertyJson.getString("country"),propertyJson.getString("city"),propertyJson.getString("surrounding_suburbs"),
+										propertyJson.getString("furnished_only"),propertyJson.getString("pets_allowed"),propertyJson.getString("land_size"), propertyJson.getString("auction_status"), auction_dates,
 										auction_fromtime, auction_totime, propertyimage,
-										jobj.getString("property_title"));
+										propertyJson.getString("property_title"));
 								mTempPropertyDataList.add(pData);
 							}
 							mPropertyDataList = (ArrayList<PropertData>) mTempPropertyDataList.clone();
@@ -194,7 +194,7 @@ public class NotificationList extends CustomFragment {
 							mPropertList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 									// The list is read at click time, so a click always uses the
 									// latest response.
 									if(mPropertyDataList != null){
@@ -203,10 +203,10 @@ public class NotificationList extends CustomFragment {
 											// A clone of the clicked item goes to PropertyDetail
 											// under "property". If cloning fails, the error is
 											// only logged and no screen opens.
-											selectedData = (PropertData) mPropertyDataList.get(arg2).clone();
-											Bundle bnle = new Bundle();
-											bnle.putSerializable("property", selectedData);
-											startActivity(new Intent(getActivity(), PropertyDetail.class).putExtras(bnle));
+											selectedData = (PropertData) mPropertyDataList.get(pos).clone();
+											Bundle bundle = new Bundle();
+											bundle.putSerializable("property", selectedData);
+											startActivity(new Intent(getActivity(), PropertyDetail.class).putExtras(bundle));
 										} catch (CloneNotSupportedException e) {
 											e.printStackTrace();
 										}

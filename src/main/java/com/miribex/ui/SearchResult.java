@@ -262,7 +262,7 @@ public class SearchResult extends CustomFragment implements
 	 **************************************************************************************************/
 	ResponceInterface callBackFromServer = new ResponceInterface() {
 		@Override
-		public void demo(String result, String WebserviceName) {
+		public void onResponse(String result, String WebserviceName) {
 			// The reply can arrive after the fragment has left its activity. getActivity() and
 			// getString() need it attached, so the reply is then dropped, and the dialog is left
 			// as it is.
@@ -461,8 +461,8 @@ public class SearchResult extends CustomFragment implements
 		bingMapsView.setEntityClickedListener(new EntityClickedListener() {
 
 			@Override
-			public void onAvailableChecked(String layerName2, int entityId) {
-				Log.v("", "event click" + layerName2);
+			public void onAvailableChecked(String layerName, int entityId) {
+				Log.v("", "event click" + layerName);
 				Log.v("", "event click entityId" + entityId);
 
 				if (mPropertyDataList != null && mPropertyDataList.size() > 0) {

@@ -78,7 +78,7 @@ public class CommonTask extends AsyncTask<Void, Void, String> {
 		super.onPostExecute(result);
 		// result is "timeout", null after an I/O failure, or the response body; web lets one
 		// callback tell several requests apart.
-		inter.demo(result,web);
+		inter.onResponse(result,web);
 
 	}
 	/**

@@ -33,7 +33,7 @@ public class RealEstateApplication extends Application implements
 	 * 1000 * 8 = 8000 ms, so getBetterLocation treats fixes more than 8 seconds apart as clearly
 	 * newer or older.
 	 */
-	private static final int TWO_MINUTES = 1000 * 8;
+	private static final int EIGHT_SECONDS = 1000 * 8;
 	/**
 	 * Values passed to requestLocationUpdates: at most one update every 10 s, and only after
 	 * moving 10 m.
@@ -214,8 +214,8 @@ public class RealEstateApplication extends Application implements
 		   	    }
 		   	 
 		   	    // Check whether the new location fix is newer or older
-		   	    boolean isSignificantlyNewer = newLocation.getTime() > currentBestLocation.getTime() + TWO_MINUTES;
-		   	    boolean isSignificantlyOlder = newLocation.getTime() < currentBestLocation.getTime() - TWO_MINUTES;
+		   	    boolean isSignificantlyNewer = newLocation.getTime() > currentBestLocation.getTime() + EIGHT_SECONDS;
+		   	    boolean isSignificantlyOlder = newLocation.getTime() < currentBestLocation.getTime() - EIGHT_SECONDS;
 		   	    boolean isNewer = newLocation.getTime() > currentBestLocation.getTime();
 		   	    if (isSignificantlyNewer) {
 		   	        return newLocation;
