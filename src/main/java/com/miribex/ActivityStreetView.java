@@ -84,7 +84,7 @@ public class ActivityStreetView extends CustomActivity {
 				// this is map loaded
 				// Add PushPins
 
-				_gpsLayer = new EntityLayer("gps");
+				_gpsLayer = new EntityLayer(Utility.DataLayers.GPS);
 				bingMapsView.getLayerManager().addLayer(_gpsLayer);
 				UpdateGPSPin();
 			}

@@ -367,7 +367,7 @@ public class PropertyDetail extends CustomActivity {
 			@Override
 			public void onAvailableChecked() {
 				PropertyDetail.this._gpsLayer = new EntityLayer(
-						"gps");
+						Utility.DataLayers.GPS);
 				PropertyDetail.this.bingMapsView.getLayerManager()
 						.addLayer(PropertyDetail.this._gpsLayer);
 				UpdateGPSPin();

@@ -370,7 +370,7 @@ public class SearchResultActivity extends CustomActivity implements AdapterView.
 
 				// This runs after each loadMap, so the pins always reflect the current
 				// mPropertyDataList.
-				_gpsLayer = new EntityLayer("gps");
+				_gpsLayer = new EntityLayer(Utility.DataLayers.GPS);
 				bingMapsView.getLayerManager().addLayer(_gpsLayer);
 				UpdateGPSPin();
 			}

@@ -174,7 +174,7 @@ public class MapViewer extends CustomFragment {
 			public void onAvailableChecked() {
 				// The layer is created only once the map has loaded, so _gpsLayer is null before
 				// then. The handler checks for that.
-				_gpsLayer = new EntityLayer("gps");
+				_gpsLayer = new EntityLayer(Utility.DataLayers.GPS);
 				bingMapsView.getLayerManager().addLayer(_gpsLayer);
 				UpdateGPSPin();
 			}
@@ -227,7 +227,7 @@ public class MapViewer extends CustomFragment {
 				po.Width=50;
 				po.Height=50;
 				po.Anchor=new Point(4,35);
-				po.Icon="file:///android_asset/startPin.png";
+				po.Icon=Utility.PushpinIcons.Start;
 				Pushpin location = new Pushpin(new Utility().getCordinate(aLat,aLng),po);
 				location.Title="Me";
 				_gpsLayer.add(location);

@@ -451,7 +451,7 @@ public class SearchResult extends CustomFragment implements
 			public void onAvailableChecked() {
 				Log.d("", "***map is loded now***");
 				// This runs after every loadMap, so a new "gps" layer is built each time.
-				_gpsLayer = new EntityLayer("gps");
+				_gpsLayer = new EntityLayer(Utility.DataLayers.GPS);
 				bingMapsView.getLayerManager().addLayer(_gpsLayer);
 				UpdateGPSPin();
 
