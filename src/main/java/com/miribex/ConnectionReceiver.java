@@ -112,8 +112,8 @@ public class ConnectionReceiver extends BroadcastReceiver {
 			List<NameValuePair> listValue = new ArrayList<NameValuePair>();
 			// No request is sent unless both coordinates are non-empty.
 			if (!Alat.equalsIgnoreCase("") && !Alng.equalsIgnoreCase("")) {
-				listValue.add(new BasicNameValuePair("lat", String.valueOf(Alat)));
-				listValue.add(new BasicNameValuePair("lng", String.valueOf(Alng)));
+				listValue.add(new BasicNameValuePair("lat", Alat));
+				listValue.add(new BasicNameValuePair("lng", Alng));
 				listValue.add(new BasicNameValuePair("push_id", Utility.getAppSharedPreference(context, "push_id")));
 				listValue.add(new BasicNameValuePair("device_id", Utility.getAppSharedPreference(context, "device_id")));
 				new CommonTask(context, context.getString(R.string.WS_GETLIVE), listValue, callBackFromServer,context.getString(R.string.WS_GETLIVE)).execute();
@@ -290,11 +290,10 @@ Uri sound = null;
         		stackBuilder.addParentStack(SplashScreen.class);
         		// Adds the Intent that starts the Activity to the top of the stack
         		stackBuilder.addNextIntent(resultIntent);
-        		PendingIntent pendingRequestCode=stackBuilder.getPendingIntent(GCMIntentService.pushnotificationcount,PendingIntent.FLAG_UPDATE_CURRENT);
         		
         		// Gets a PendingIntent containing the entire back stack
         		PendingIntent resultPendingIntent =
-        				pendingRequestCode;
+        				stackBuilder.getPendingIntent(GCMIntentService.pushnotificationcount,PendingIntent.FLAG_UPDATE_CURRENT);
         		mBuilder.setContentIntent(resultPendingIntent);
 
         		

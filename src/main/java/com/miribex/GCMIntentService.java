@@ -222,8 +222,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected String[] getSenderIds(Context context) {
         // GCM registers against this single sender id.
-        String[] ids = {SplashScreen.SenderId};
-        return ids;
+        return new String[] {SplashScreen.SenderId};
     }
 
     @Override

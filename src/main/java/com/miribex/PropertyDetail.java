@@ -512,8 +512,7 @@ public class PropertyDetail extends CustomActivity {
 		return returnValue;
 	}
 
-	public void showAlert(Activity pcontext, String message) {
-		final Activity context = pcontext;
+	public void showAlert(Activity context, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(true);
 		builder.setTitle("");
@@ -538,7 +537,7 @@ public class PropertyDetail extends CustomActivity {
 		try {
 			// The dialog is shown only while the context is not finishing. Any error from show is
 			// swallowed.
-			if (!((Activity) context).isFinishing())
+			if (!context.isFinishing())
 				alert.show();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -58,18 +58,14 @@ public class Search extends CustomActivity implements View.OnClickListener,
 	public void onStart() {
 		super.onStart();
 
-		EasyTracker easyTracker = EasyTracker.getInstance(this);
-
-		easyTracker.activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		EasyTracker easyTracker = EasyTracker.getInstance(this);
-
-		easyTracker.activityStop(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	private void setUpUi() {
@@ -186,7 +182,7 @@ public class Search extends CustomActivity implements View.OnClickListener,
 
 	private void tabCall(View v) {
 		if (v.getId() == R.id.tab1 || v.getId() == R.id.tab2) {
-			setupSearchOptions(v.getId() == R.id.tab1 ? true : false);
+			setupSearchOptions(v.getId() == R.id.tab1);
 			// The disabled tab marks the active mode, and the other tab is re-enabled so the user
 			// can switch back.
 			v.setEnabled(false);
@@ -439,8 +435,8 @@ public class Search extends CustomActivity implements View.OnClickListener,
 				edt_priceto.setError(null);
 				// Checking "Any" disables the inputs and clears earlier errors so they do not
 				// block Done.
-				edt_pricefrom.setEnabled(!chk_any.isChecked() ? true : false);
-				edt_priceto.setEnabled(!chk_any.isChecked() ? true : false);
+				edt_pricefrom.setEnabled(!chk_any.isChecked());
+				edt_priceto.setEnabled(!chk_any.isChecked());
 			}
 		});
 

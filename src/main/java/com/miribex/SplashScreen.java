@@ -182,7 +182,6 @@ public class SplashScreen extends Activity {
 				getWindowManager().getDefaultDisplay().getRealSize(size);
 				mScreenWidth = size.x;
 			} catch (NoSuchMethodError e) {
-				getWindowManager().getDefaultDisplay().getHeight();
 				mScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
 			}
 		} else {

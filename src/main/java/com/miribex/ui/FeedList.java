@@ -112,7 +112,6 @@ public class FeedList extends CustomFragment {
 		mPropertList.addFooterView(btnAddMore);
 
 		mPropertList.setFooterDividersEnabled(false);
-		mPropertList.setFooterDividersEnabled(false);
 
 		btnAddMore.setOnClickListener(new View.OnClickListener() {
 
@@ -133,7 +132,7 @@ public class FeedList extends CustomFragment {
 			// activity, so the whole handler is skipped then.
 			if (isAdded()) {
 				if (result != null) {
-					Log.d("", "***result**" + result.toString());
+					Log.d("", "***result**" + result);
 					try {
 						JSONObject resultObject = new JSONObject(result);
 						String message = resultObject.getString("msg");

@@ -268,7 +268,7 @@ public class SearchResult extends CustomFragment implements
 			// as it is.
 			if (isAdded()) {
 				if (result != null) {
-					Log.d("", "***result**" + result.toString());
+					Log.d("", "***result**" + result);
 					try {
 						JSONObject resultObject = new JSONObject(result);
 						String message = resultObject.getString("msg");

@@ -177,11 +177,9 @@ public class Utility {
 	 */
 	public Coordinate getCordinate(String strEendLat, String strEendLon) {
 		try {
-		Coordinate strEndPoint = new Coordinate(
+		return new Coordinate(
 				Double.parseDouble(strEendLat),
 				Double.parseDouble(strEendLon));
-
-		return strEndPoint;
 		} catch (NumberFormatException | NullPointerException e) {
 			return null;
 		}
