@@ -55,7 +55,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
 		this.context =context;
 		// After boot, the alarm is set only once a device_id has been stored.
-		if ("android.intent.action.BOOT_COMPLETED".equalsIgnoreCase(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())) {
 			if(!Utility.getAppSharedPreference(context, "device_id").equalsIgnoreCase("")){
 				startAlarm();
 			}	
@@ -64,7 +64,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 		}
 		// Applied after startService has already run, so it only affects later work on this
 		// thread.
-		if(Build.VERSION.SDK_INT>9)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD)
         {
 			if(policy == null){
 				policy = new StrictMode.ThreadPolicy.Builder()

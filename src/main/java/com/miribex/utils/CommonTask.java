@@ -31,21 +31,21 @@ public class CommonTask extends AsyncTask<Void, Void, String> {
 	String responce,web,url,address,geocoder;
 	List<NameValuePair> nameValuePair;
 	private ResponceInterface inter;	
-	Context Context;
+	Context context;
 	boolean isGoogleApi=false;
-	public CommonTask(Context Context,String url,List<NameValuePair> nameValuePair,ResponceInterface inter,String web) {
+	public CommonTask(Context context,String url,List<NameValuePair> nameValuePair,ResponceInterface inter,String web) {
 		this.nameValuePair=nameValuePair;
 		this.url=url;
-		this.Context=Context;
+		this.context=context;
 		this.inter=inter;
 		this.web=web;
 	}
 	/*
 	 * constructor for the google geocoder API
 	 */
-	public CommonTask(Context Context,List<NameValuePair> nameValuePair,ResponceInterface inter,String web,boolean isGoogleApi,String address) {
+	public CommonTask(Context context,List<NameValuePair> nameValuePair,ResponceInterface inter,String web,boolean isGoogleApi,String address) {
 		this.nameValuePair=nameValuePair;
-		this.Context=Context;
+		this.context=context;
 		this.inter=inter;
 		this.web=web;
 		this.isGoogleApi=isGoogleApi;
@@ -58,10 +58,10 @@ public class CommonTask extends AsyncTask<Void, Void, String> {
 			if(isGoogleApi){
 			// Geocoder request: the whole URL is built here and the url field is not used, but
 			// nameValuePair is still sent as the POST body.
-			responce=callConnectToServerLog(Context.getString(R.string.WS_GEOCODER)+"?key="+Context.getString(R.string.key)+"&address="+address,nameValuePair);
+			responce=callConnectToServerLog(context.getString(R.string.WS_GEOCODER)+"?key="+context.getString(R.string.key)+"&address="+address,nameValuePair);
 			}
 			else{
-				responce = callConnectToServerLog(Context.getResources().getString(R.string.WS_HOST) + url, nameValuePair);
+				responce = callConnectToServerLog(context.getResources().getString(R.string.WS_HOST) + url, nameValuePair);
 			}
 		} catch (SocketTimeoutException sto) {
 			sto.printStackTrace();
