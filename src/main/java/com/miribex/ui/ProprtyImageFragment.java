@@ -20,7 +20,7 @@ import com.miribex.SplashScreen;
 public class ProprtyImageFragment extends Fragment {
 	String str_proprtyImagePath;
 
-	private ImageView mImgFlag;
+	private ImageView mImgProperty;
 	private ProgressBar mPbar;
 	Activity activity;
 	int mPosition;
@@ -51,12 +51,12 @@ public class ProprtyImageFragment extends Fragment {
 		aq = new AQuery(activity);
 		str_proprtyImagePath = getArguments().getString("path");
 		// Views are looked up here because getView() is only set after onCreateView returns.
-		mImgFlag = (ImageView) getView().findViewById(R.id.sub_info_pager);
+		mImgProperty = (ImageView) getView().findViewById(R.id.sub_info_pager);
 		mPbar = (ProgressBar) getView().findViewById(R.id.pbar);
 		try {		
 			// Caches in memory and on file, targets the screen width, and falls back to
 			// ic_launcher. Any exception is only logged.
-			aq.id(mImgFlag).progress(mPbar).image(activity.getString(R.string.WS_PROPERTYIMAGEPATH)+str_proprtyImagePath, true, true, SplashScreen.mScreenWidth, R.drawable.ic_launcher);
+			aq.id(mImgProperty).progress(mPbar).image(activity.getString(R.string.WS_PROPERTYIMAGEPATH)+str_proprtyImagePath, true, true, SplashScreen.mScreenWidth, R.drawable.ic_launcher);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
